@@ -78,13 +78,13 @@ public class SDSHandler {
 	}
 	
 	/**
-	 * A new connection is built when this thread has none, but it is not stored back into the pool
-	 * here, so whether it is reused depends on CleanableThreadLocal.get().
+	 * Creates the calling thread's connection on first use and reuses it afterwards.
 	 */
 	private SDSConnection getConnection() {
 		SDSConnection connection = connectionPool.get();
 		if (connection == null) {
 			connection = new SDSConnection(sdsConfig);
+			connectionPool.set(connection);
 			LogManager.logger.getLogExtension().fine("SDSConnection added for: " + Thread.currentThread().getName() + " ID:" + Thread.currentThread().getId());
 			LogManager.logger.getLogExtension().fine("Remaining SDSConnection: " + connectionPool.remaining());
 		}

@@ -54,10 +54,9 @@ public class SDSJson {
 	public static AccessToken getAccessToken(InputStream jsonStream) throws JsonParseException, JsonMappingException, IOException {
 		ObjectMapper mapper = getMapper();
 		AccessToken r = mapper.readValue(jsonStream, AccessToken.class);
-		// The expiry is computed from local time at parse, adding expires_in as milliseconds; e.g.
-		// 3600 gives 3.6 seconds, not an hour, if the value is in seconds.
+		// The expiry is computed from local time at parse; expires_in is in seconds.
 		r.expires = Calendar.getInstance();
-		r.expires.add(Calendar.MILLISECOND, r.expires_in);
+		r.expires.add(Calendar.SECOND, r.expires_in);
 		return r;
 	}
 	

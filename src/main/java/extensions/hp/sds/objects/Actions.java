@@ -41,14 +41,10 @@ public class Actions {
 	public PredictiveDataClass PredictiveData;
 	public CustomerReportedProblemDataClass CustomerReportedProblemData;
 
-	/**
-	 * These are non-static inner classes, so each instance needs an enclosing Actions; a mapper
-	 * cannot build one without it.
-	 */
 	@XmlRootElement
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	@JsonInclude(Include.NON_NULL)
-	public class PredictiveDataClass {
+	public static class PredictiveDataClass {
 		public int Probability;
 		public int DayWindow;
 	}
@@ -56,7 +52,7 @@ public class Actions {
 	@XmlRootElement
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	@JsonInclude(Include.NON_NULL)
-	public class CustomerReportedProblemDataClass {
+	public static class CustomerReportedProblemDataClass {
 		public String Category;
 		public String Subcategory;
 		public String Details;
@@ -65,7 +61,7 @@ public class Actions {
 	@XmlRootElement
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	@JsonInclude(Include.NON_NULL)
-	public class StatusReportsClass {
+	public static class StatusReportsClass {
 		public String Severity;
 		public String State;
 		public String Comments;
