@@ -97,8 +97,10 @@ class ConfigTest {
 		KFSConfig old = new KFSConfig();
 		old.addKFSGroupId("agent", "group");
 		old.addKFSDeviceId("group", "device", "kfs-device");
-		String name = old.buildConfigFile();
-		Files.writeString(dir.resolve(name), file0(old).replaceAll("<version>\\d+</version>", "<version>0</version>"));
+		old.save(dir.toString(), false, false);
+		Path file = dir.resolve(old.buildConfigFile());
+		// as a file written before version 1
+		Files.writeString(file, Files.readString(file).replaceAll("<version>\\d+</version>", "<version>0</version>"));
 
 		KFSConfig config = new KFSConfig();
 		config.load(dir.toString());
@@ -114,11 +116,6 @@ class ConfigTest {
 		reread.save(dir.toString(), false, false);
 		reread.update(dir.toString(), false, false);
 		assertEquals(List.of("group"), List.copyOf(reread.getKFSGroupIds("agent")));
-	}
-
-	private String file0(KFSConfig config) throws Exception {
-		config.save(dir.toString(), false, false);
-		return file(config.buildConfigFile());
 	}
 
 	@Test

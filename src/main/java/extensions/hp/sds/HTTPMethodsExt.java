@@ -22,7 +22,7 @@ public class HTTPMethodsExt
 			Unsafe unsafe = (Unsafe) unsafeField.get(null);
 
 			// the static field holds null until the class is initialised
-			unsafe.ensureClassInitialized(HttpURLConnection.class);
+			Class.forName(HttpURLConnection.class.getName(), true, HttpURLConnection.class.getClassLoader());
 			Field methodsField = HttpURLConnection.class.getDeclaredField("methods");
 			Object base = unsafe.staticFieldBase(methodsField);
 			long offset = unsafe.staticFieldOffset(methodsField);
