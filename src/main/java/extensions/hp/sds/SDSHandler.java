@@ -104,8 +104,7 @@ public class SDSHandler {
 	
 	/**
 	 * Matches by name among the children of the configured parent provider and records the match
-	 * as the dealer provider id. On no match it returns the provider field, which keeps any
-	 * earlier match, so the result can be a previous provider and not null.
+	 * as the dealer provider id. On no match it returns null.
 	 */
 	private ServiceProvider findProvider(String providerName) throws Exception {
 		List<ServiceProvider>	providers;
@@ -117,11 +116,11 @@ public class SDSHandler {
 				if (p.Name.equals(providerName)) {
 					provider = p;
 					sdsConfig.setDealerProviderId(p.Id);
-					break;
+					return p;
 				}
 			}
 		}
-		return provider;
+		return null;
 	}
 	
 	/**

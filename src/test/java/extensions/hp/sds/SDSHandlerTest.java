@@ -66,6 +66,16 @@ class SDSHandlerTest {
 	}
 
 	@Test
+	void aSecondDealerNameIsCreatedAndBecomesTheDealer() throws Exception {
+		ServiceProvider first = handler.initDealerSDS("123", "S1");
+		ServiceProvider second = handler.initDealerSDS("55", "NEW");
+		assertEquals("55_NEW", second.Name);
+		assertEquals(second.Id, config.getDealerProviderId());
+		assertFalse(first.Id == second.Id);
+		handler.initDealerSDS("123", "S1");
+	}
+
+	@Test
 	void connectorKeyIsKeptAndGivesTheInstallerUrl() throws Exception {
 		RegistrationKey key = handler.getConnectorKey("agent-1");
 		assertEquals(key.Value, config.getSDSConnectorKey("agent-1"));
