@@ -127,6 +127,7 @@ class SDSHandlerTest {
 		assertEquals(501, actions.DeviceId);
 		assertEquals("Open", actions.Actions.get(0).StatusReports.get(0).State);
 		assertEquals(80, actions.Actions.get(0).PredictiveData.Probability);
+		assertEquals(Date.from(Instant.parse("2026-11-20T09:31:00Z")), actions.Actions.get(0).ActionDate);
 	}
 
 	@Test
