@@ -28,7 +28,8 @@ import java.util.Map;
  */
 public class SDSApi {
 	/**
-	 * Switch for the dump helpers below. Nothing in this class reads it.
+	 * Switch for the dump helpers below: while it is on, SDSConnection.getResponse prints the
+	 * request and response headers of each call.
 	 */
 	static public boolean dumpRequests = false;
 

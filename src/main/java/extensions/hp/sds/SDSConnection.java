@@ -24,6 +24,7 @@ public class SDSConnection
 	protected HttpsURLConnection connection;
 	protected SDSConfig sdsConfig;
 	protected AccessToken authToken;
+	protected boolean bodyWritten;
 
 	//################################################################################################################################################
 
@@ -48,8 +49,15 @@ public class SDSConnection
 
 	//################################################################################################################################################
 
+	/**
+	 * Opening the body connects the request, after which its headers can no longer be read, so
+	 * the dump prints them here.
+	 */
 	public OutputStream getOutputStream() throws IOException
 	{
+		if(SDSApi.dumpRequests)
+			SDSApi.dumpRequestHeaders(this);
+		bodyWritten = true;
 		return connection.getOutputStream();
 	}
 
@@ -87,8 +95,13 @@ public class SDSConnection
 
 	public int getResponse() throws IOException
 	{
+		if(SDSApi.dumpRequests && !bodyWritten)
+			SDSApi.dumpRequestHeaders(this);
 		connection.connect();
-		return connection.getResponseCode();
+		int http_res = connection.getResponseCode();
+		if(SDSApi.dumpRequests)
+			SDSApi.dumpResponseHeaders(this);
+		return http_res;
 	}
 
 	//################################################################################################################################################
@@ -106,6 +119,7 @@ public class SDSConnection
 			url = new URL(sdsConfig.getSdsServer() + path);
 
 		connection = (HttpsURLConnection)url.openConnection();
+		bodyWritten = false;
 		connection.setConnectTimeout(sdsConfig.getTimeout());
 		// readTimeout is configured in minutes.
 		connection.setReadTimeout(60000 * sdsConfig.getReadTimeout());

@@ -206,4 +206,21 @@ class SDSHandlerTest {
 		assertTrue(dump.contains("Key : Content-encoding ,Value : [gzip]"), dump);
 		assertTrue(dump.contains("\"Name\":\"123_S1\""), dump);
 	}
+
+	@Test
+	void theDumpSwitchPrintsTheHeadersOfACallWithABody() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try {
+			System.setOut(new PrintStream(printed, true));
+			SDSApi.dumpRequests = true;
+			assertTrue(handler.updateCustomer(handler.getCustomer("agent-1")));
+		} finally {
+			SDSApi.dumpRequests = false;
+			System.setOut(out);
+		}
+		String dump = printed.toString();
+		assertTrue(dump.contains("Printing Request Header...\n\nKey : Accept"), dump);
+		assertTrue(dump.contains("Printing Response Header...\n\nKey : null ,Value : [HTTP/1.1 200 OK]"), dump);
+	}
 }
