@@ -31,7 +31,6 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SDSHandler {
-	private ServiceProvider 	provider 		= null;
 	private SDSConfig			sdsConfig;
 	/**
 	 * One SDSConnection per thread; the clean timer started in the constructor drops entries and
@@ -114,7 +113,6 @@ public class SDSHandler {
 			// Ids are compared with ==, which is a value comparison only if they are primitives.
 			if (p.ParentId == sdsConfig.getSequisoftProviderId()) {
 				if (p.Name.equals(providerName)) {
-					provider = p;
 					sdsConfig.setDealerProviderId(p.Id);
 					return p;
 				}
