@@ -198,7 +198,7 @@ public class StandIn
 	}
 
 	/**
-	 * The query's parameters as they came, with only %-escapes decoded (a '+' stays a '+').
+	 * The query's parameters, decoded as a server decodes them (a '+' is a space).
 	 */
 	public static Map<String, String> query(HttpExchange exchange)
 	{
@@ -208,7 +208,7 @@ public class StandIn
 			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					parameters.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+					parameters.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 		return parameters;

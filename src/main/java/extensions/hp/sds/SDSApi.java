@@ -17,6 +17,8 @@ import extensions.hp.sds.objects.SupportedFeatures;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -39,9 +41,9 @@ public class SDSApi {
 	/**
 	 * The pattern is precise to the minute and ends in a zone offset. For example, 14:05 in a
 	 * UTC+1 zone becomes "...T14:05+01", and any seconds are dropped from the startDate query.
-	 * This one formatter instance is shared by all calls.
+	 * SimpleDateFormat is not thread-safe, so each thread formats with its own instance.
 	 */
-	private static SimpleDateFormat xmlDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmX");
+	private static ThreadLocal<SimpleDateFormat> xmlDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mmX"));
 
 	/* Allow the 'PATCH' method used by updateCustomer */
     static {
@@ -118,9 +120,10 @@ public class SDSApi {
 
 		// The header must be set before the body is written, because headers cannot change once
 		// the output stream is in use.
-		connection.setRequestProperty("Content-Length", String.valueOf(json.length()));		    
-		// The body is sent in the platform's default charset.
-		connection.getOutputStream().write(json.getBytes());
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+		// The body is sent as UTF-8, the charset of JSON.
+		connection.getOutputStream().write(body);
 
 		int http_res = connection.getResponse();
 		
@@ -166,8 +169,9 @@ public class SDSApi {
 
 		String json = SDSJson.toJSON(customer);
 
-		connection.setRequestProperty("Content-Length", String.valueOf(json.length()));
-		connection.getOutputStream().write(json.getBytes());
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+		connection.getOutputStream().write(body);
 
 		int http_res = connection.getResponse();
 
@@ -326,8 +330,9 @@ public class SDSApi {
 
 		String json = SDSJson.toJSON(customer);
 
-		connection.setRequestProperty("Content-Length", String.valueOf(json.length()));
-		connection.getOutputStream().write(json.getBytes());
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+		connection.getOutputStream().write(body);
 
 		int http_res = connection.getResponse();
 
@@ -415,9 +420,9 @@ public class SDSApi {
 		
 		String requstUrl = String.format("/jetadv/v2/Customers/%s/Devices/%s/EventLogs", customerId, deviceId);
 		// A null startDate sends no query parameter, leaving the server to choose which events are
-		// "most recent".
+		// "most recent". The date is URL-encoded, so the '+' of an offset is not read as a space.
 		if (startDate!=null)
-			requstUrl+="?startDate="+xmlDateFormat.format(startDate);
+			requstUrl+="?startDate="+URLEncoder.encode(xmlDateFormat.get().format(startDate), StandardCharsets.UTF_8);
 		connection.connect(requstUrl);
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
@@ -808,8 +813,9 @@ public class SDSApi {
 		// device.
 		String json = SDSJson.buildFirmwareVersion(firmwareVersion);
 
-		connection.setRequestProperty("Content-Length", String.valueOf(json.length()));
-		connection.getOutputStream().write(json.getBytes());
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+		connection.getOutputStream().write(body);
 
 
 		int http_res = connection.getResponse();
@@ -862,8 +868,9 @@ public class SDSApi {
 		// The user name and password travel in the request body; they are never placed in the URL.
 		String json = SDSJson.buildCredentials(user, password);
 
-		connection.setRequestProperty("Content-Length", String.valueOf(json.length()));
-		connection.getOutputStream().write(json.getBytes());
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+		connection.getOutputStream().write(body);
 
 
 		int http_res = connection.getResponse();
@@ -999,8 +1006,9 @@ public class SDSApi {
 		
 		String json = SDSJson.buildCredentials(user, password);
 
-		connection.setRequestProperty("Content-Length", String.valueOf(json.length()));
-		connection.getOutputStream().write(json.getBytes());
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+		connection.getOutputStream().write(body);
 
 
 		int http_res = connection.getResponse();

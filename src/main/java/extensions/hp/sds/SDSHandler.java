@@ -59,10 +59,9 @@ public class SDSHandler {
 	
 	/**
 	 * The config is used only on the first call; later calls return the existing instance and
-	 * ignore their argument. The null check is not synchronized, so two threads racing here can
-	 * each build a handler.
+	 * ignore their argument. Synchronized, so two threads racing here get the same handler.
 	 */
-	public static SDSHandler getInstance(SDSConfig config) {
+	public static synchronized SDSHandler getInstance(SDSConfig config) {
 		if (instance == null) {
 			instance = new SDSHandler(config);
 		}

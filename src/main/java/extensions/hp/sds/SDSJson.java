@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -30,10 +31,10 @@ public class SDSJson {
 	private static ObjectMapper mapper = null;
 	
 	/**
-	 * Lazy init without synchronization, so threads racing on the first call may each build a
-	 * mapper. Auto-close is disabled so callers keep ownership of the streams they pass in.
+	 * Lazy init, synchronized so that no thread gets the mapper before it is set up. Auto-close is
+	 * disabled so callers keep ownership of the streams they pass in.
 	 */
-	private static ObjectMapper getMapper() {
+	private static synchronized ObjectMapper getMapper() {
 		if (mapper == null) {
 			mapper = new ObjectMapper();
 	        mapper.getFactory().disable(JsonParser.Feature.AUTO_CLOSE_SOURCE);
@@ -193,9 +194,8 @@ public class SDSJson {
 	
 	///// Generic converter to convert JSON to T
 	public static <T> T fromJSON(String json, Class<T> clazz) throws Exception {
-		// getBytes uses the platform default charset, while Jackson detects the encoding from the
-		// bytes, so non-ASCII text can be misread on a non-UTF-8 platform.
-		InputStream jsonStream = new ByteArrayInputStream(json.getBytes());
+		// The bytes are UTF-8, which Jackson detects.
+		InputStream jsonStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));
 		T r = fromJSONStream(jsonStream, clazz);
 		return r;
 	}
@@ -214,8 +214,8 @@ public class SDSJson {
 		ByteArrayOutputStream jsonStream = new ByteArrayOutputStream();
 		
 		toJSONStream(object, jsonStream);
-		// toString decodes with the platform default charset, though Jackson writes UTF-8.
-		return new String(jsonStream.toString());
+		// Jackson writes UTF-8.
+		return new String(jsonStream.toString(StandardCharsets.UTF_8));
 	}
 	///// Generic converter from T to JSON handle output stream
 	public static void toJSONStream(Object object, OutputStream jsonStream) throws JsonGenerationException, JsonMappingException, IOException {

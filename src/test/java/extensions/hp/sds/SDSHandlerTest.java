@@ -61,18 +61,27 @@ class SDSHandlerTest {
 
 		Customer changed = handler.getCustomer("agent-1");
 		changed.LicenseEndDate = "2027-12-31";
+		changed.Preferences.RemoteEwsAuthorizedUsers = new String[] { "Jürgen Müller" };
 		assertTrue(handler.updateCustomer(changed));
 		assertEquals("2027-12-31", handler.getCustomer("agent-1").LicenseEndDate);
+		assertEquals("Jürgen Müller", handler.getCustomer("agent-1").Preferences.RemoteEwsAuthorizedUsers[0]);
 	}
 
 	@Test
 	void aSecondDealerNameIsCreatedAndBecomesTheDealer() throws Exception {
 		ServiceProvider first = handler.initDealerSDS("123", "S1");
-		ServiceProvider second = handler.initDealerSDS("55", "NEW");
-		assertEquals("55_NEW", second.Name);
+		ServiceProvider second = handler.initDealerSDS("55", "SÜD");
+		assertEquals("55_SÜD", second.Name);
 		assertEquals(second.Id, config.getDealerProviderId());
 		assertFalse(first.Id == second.Id);
 		handler.initDealerSDS("123", "S1");
+	}
+
+	@Test
+	void aTokenIsKeptForTheLifetimeTheServiceGives() throws Exception {
+		SDSConnection connection = new SDSConnection(config);
+		SDSApi.getServiceProviders(connection);
+		assertTrue(connection.authToken.expires.getTimeInMillis() > System.currentTimeMillis() + 3_500_000L);
 	}
 
 	@Test

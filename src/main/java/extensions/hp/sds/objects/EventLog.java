@@ -9,6 +9,7 @@ import components.base.utils.StringUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +48,8 @@ public class EventLog {
 	/**
 	 * Values are compared as strings. Integer and Long values are padded with zeros to 12
 	 * characters so they sort by number; for example, 9 becomes 000000000009 and sorts before
-	 * 000000000010. Negative numbers and other numeric types fall outside this.
+	 * 000000000010. Negative numbers and other numeric types fall outside this. Dates compare by
+	 * their time, padded the same way to 20 digits.
 	 */
 	public class StringSortComparator implements Comparator<EventCode> {
 		private String property;
@@ -74,6 +76,8 @@ public class EventLog {
 						if (op1.getClass() == Integer.class || op1.getClass() == Long.class) {
 							if (op1 != null)
 								val1 = StringUtils.padLeft(op1.toString(), "0", 12);
+						} else if (op1 instanceof Date) {
+							val1 = StringUtils.padLeft(String.valueOf(((Date) op1).getTime()), "0", 20);
 						} else {
 							if (op1 != null)
 								val1 = op1.toString();
@@ -83,6 +87,8 @@ public class EventLog {
 						if (op2.getClass() == Integer.class || op2.getClass() == Long.class) {
 							if (op2 != null)
 								val2 = StringUtils.padLeft(op2.toString(), "0", 12);
+						} else if (op2 instanceof Date) {
+							val2 = StringUtils.padLeft(String.valueOf(((Date) op2).getTime()), "0", 20);
 						} else {
 							if (op2 != null)
 								val2 = op2.toString();

@@ -9,6 +9,7 @@ import components.base.utils.StringUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -24,8 +25,8 @@ public class FirmwareInfoFrame {
 
 	/**
 	 * The values are compared as strings. Integer and Long values are zero-padded to 12 digits so
-	 * they order by number; for example, 42 becomes 000000000042. Dates compare by their toString
-	 * text, not by time.
+	 * they order by number; for example, 42 becomes 000000000042. Dates compare by their time,
+	 * padded the same way to 20 digits.
 	 */
 	public class StringSortComparator implements Comparator<FirmwareInfo> {
 		private String property;
@@ -50,6 +51,8 @@ public class FirmwareInfoFrame {
 						if (op1.getClass() == Integer.class || op1.getClass() == Long.class) {
 							if (op1 != null)
 								val1 = StringUtils.padLeft(op1.toString(), "0", 12);
+						} else if (op1 instanceof Date) {
+							val1 = StringUtils.padLeft(String.valueOf(((Date) op1).getTime()), "0", 20);
 						} else {
 							if (op1 != null)
 								val1 = op1.toString();
@@ -59,6 +62,8 @@ public class FirmwareInfoFrame {
 						if (op2.getClass() == Integer.class || op2.getClass() == Long.class) {
 							if (op2 != null)
 								val2 = StringUtils.padLeft(op2.toString(), "0", 12);
+						} else if (op2 instanceof Date) {
+							val2 = StringUtils.padLeft(String.valueOf(((Date) op2).getTime()), "0", 20);
 						} else {
 							if (op2 != null)
 								val2 = op2.toString();

@@ -36,7 +36,7 @@ public class Parameters
     @XmlRootElement
     @JsonIgnoreProperties(ignoreUnknown=true)
     @JsonInclude(JsonInclude.Include.NON_NULL)
-    public class PrefParams
+    public static class PrefParams
     {
         public boolean Enabled;
         public String Interval;

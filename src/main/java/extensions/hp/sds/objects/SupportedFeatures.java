@@ -25,7 +25,7 @@ public class SupportedFeatures
     @XmlRootElement
     @JsonIgnoreProperties(ignoreUnknown=true)
     @JsonInclude(JsonInclude.Include.NON_NULL)
-    public class Feature
+    public static class Feature
     {
         /**
          * Kept as text and not parsed as a boolean here.

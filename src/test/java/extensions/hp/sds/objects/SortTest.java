@@ -2,7 +2,9 @@ package extensions.hp.sds.objects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -33,6 +35,13 @@ class SortTest {
 
 		log.sortBy(Map.of("EventCode", "DESC"));
 		assertEquals(List.of("c", "b", "a"), log.EventCodes.stream().map(e -> e.EventCode).collect(Collectors.toList()));
+
+		// a Thursday, a Friday and a Monday, which sort by time and not by their text
+		log.EventCodes.get(2).EventDate = Date.from(Instant.parse("2026-11-19T09:30:00Z"));
+		log.EventCodes.get(0).EventDate = Date.from(Instant.parse("2026-11-20T09:30:00Z"));
+		log.EventCodes.get(1).EventDate = Date.from(Instant.parse("2026-11-30T09:30:00Z"));
+		log.sortBy(Map.of("EventDate", "ASC"));
+		assertEquals(List.of("a", "c", "b"), log.EventCodes.stream().map(e -> e.EventCode).collect(Collectors.toList()));
 	}
 
 	@Test
