@@ -16,6 +16,7 @@ import extensions.kyocera.kfs.objects.LoginResponse;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -128,9 +129,9 @@ public class KFSApi
         
         String jsonPlayload = KFSJson.toJSON(apiLogin);
 
-        // Length is counted in chars while the body is written as bytes in the default charset, so
-        // the two agree only for single-byte text.
-        connection.setRequestProperty("Content-Length", String.valueOf(jsonPlayload.length()));
+        // The length counts the UTF-8 bytes that are written.
+        byte[] body = jsonPlayload.getBytes(StandardCharsets.UTF_8);
+        connection.setRequestProperty("Content-Length", String.valueOf(body.length));
         if (dumpRequests)
         {
             dumpRequestHeaders(connection, true);
@@ -138,7 +139,7 @@ public class KFSApi
         }
 
         // send JSON payload 
-        connection.getOutputStream().write(jsonPlayload.toString().getBytes());
+        connection.getOutputStream().write(body);
         
         // get response
         int http_res = connection.getResponse();
@@ -281,7 +282,8 @@ public class KFSApi
         
         String jsonPlayload = KFSJson.toJSON(request);
 
-        connection.setRequestProperty("Content-Length", String.valueOf(jsonPlayload.length()));
+        byte[] body = jsonPlayload.getBytes(StandardCharsets.UTF_8);
+        connection.setRequestProperty("Content-Length", String.valueOf(body.length));
         if (dumpRequests)
         {
             dumpRequestHeaders(connection, true);
@@ -289,7 +291,7 @@ public class KFSApi
         }
 
         // send JSON payload 
-        connection.getOutputStream().write(jsonPlayload.toString().getBytes());
+        connection.getOutputStream().write(body);
         
         // get response
         int http_res = connection.getResponse();
@@ -381,7 +383,8 @@ public class KFSApi
         
         String jsonPlayload = KFSJson.toJSON(request);
         
-        connection.setRequestProperty("Content-Length", String.valueOf(jsonPlayload.length()));
+        byte[] body = jsonPlayload.getBytes(StandardCharsets.UTF_8);
+        connection.setRequestProperty("Content-Length", String.valueOf(body.length));
 
         if (dumpRequests)
         {
@@ -390,7 +393,7 @@ public class KFSApi
         }
 
         // send JSON payload 
-        connection.getOutputStream().write(jsonPlayload.toString().getBytes());
+        connection.getOutputStream().write(body);
         
         // get response
         int http_res = connection.getResponse();
@@ -478,7 +481,8 @@ public class KFSApi
         
         String jsonPlayload = KFSJson.toJSON(request);
         
-        connection.setRequestProperty("Content-Length", String.valueOf(jsonPlayload.length()));
+        byte[] body = jsonPlayload.getBytes(StandardCharsets.UTF_8);
+        connection.setRequestProperty("Content-Length", String.valueOf(body.length));
         if (dumpRequests)
         {
             dumpRequestHeaders(connection, true);
@@ -486,7 +490,7 @@ public class KFSApi
         }
 
         // send JSON payload 
-        connection.getOutputStream().write(jsonPlayload.toString().getBytes());
+        connection.getOutputStream().write(body);
         
         // get response
         int http_res = connection.getResponse();

@@ -16,6 +16,7 @@ import java.net.PasswordAuthentication;
 import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -211,11 +212,11 @@ public class KFSConnection {
 		apiLogin.id = kfsConfig.getKfsUserId();
 		apiLogin.password = kfsConfig.getKfsPasswd();
 		String jsonPlayload = KFSJson.toJSON(apiLogin);
-		// Length counts chars, not bytes; it matches the body only when the payload is single-byte
-		// in the platform charset.
-		connection.setRequestProperty("Content-Length", String.valueOf(jsonPlayload.length()));
+		// The length counts the UTF-8 bytes that are written.
+		byte[] body = jsonPlayload.getBytes(StandardCharsets.UTF_8);
+		connection.setRequestProperty("Content-Length", String.valueOf(body.length));
 		connection.connect();
-		connection.getOutputStream().write(jsonPlayload.toString().getBytes());
+		connection.getOutputStream().write(body);
 		int http_res = connection.getResponseCode();
 		switch (http_res) {
 			case 200://! OK

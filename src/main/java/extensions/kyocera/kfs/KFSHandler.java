@@ -34,10 +34,10 @@ public class KFSHandler {
 	}
 
 	/**
-	 * Not synchronized; after the first call a new config only replaces the handler's reference,
-	 * and existing per-thread connections keep the config they were created with.
+	 * Synchronized; after the first call a new config only replaces the handler's reference, and
+	 * existing per-thread connections keep the config they were created with.
 	 */
-	public static KFSHandler getInstance(KFSConfig config) {
+	public static synchronized KFSHandler getInstance(KFSConfig config) {
 		if (instance == null)
 			instance = new KFSHandler(config);
 		else

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,10 +25,9 @@ public class KFSJson {
 	private static ObjectMapper mapper = null;
 	
 	/**
-	 * Lazy setup is not synchronized; two threads racing may each build a mapper, and both are
-	 * configured the same way.
+	 * Lazy setup, synchronized so that no thread gets the mapper before it is configured.
 	 */
-	private static ObjectMapper getMapper() {
+	private static synchronized ObjectMapper getMapper() {
 		if (mapper == null) {
 			mapper = new ObjectMapper();
 			// Without these, Jackson would close the caller's stream, such as an HTTP connection
@@ -56,9 +56,8 @@ public class KFSJson {
 	 }
 
 	 public static <T> T fromJSON(String json, Class<T> clazz) throws Exception {
-		// Uses the platform default charset for the bytes, as toJSON does when it builds the
-		// string.
-		InputStream jsonStream = new ByteArrayInputStream(json.getBytes());
+		// UTF-8 bytes, as toJSON reads them.
+		InputStream jsonStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));
 		T r = fromJSONStream(jsonStream, clazz);
 		return r;
 	 }
@@ -73,7 +72,7 @@ public class KFSJson {
 	public static String toJSON(Object object) throws JsonGenerationException, JsonMappingException, IOException {
 		ByteArrayOutputStream jsonStream = new ByteArrayOutputStream();
 		KFSJson.toJSONStream(object, jsonStream);
-		return new String(jsonStream.toString());
+		return new String(jsonStream.toString(StandardCharsets.UTF_8));
 	}
 
 	public static void toJSONStream(Object object, OutputStream jsonStream) throws JsonGenerationException, JsonMappingException, IOException {

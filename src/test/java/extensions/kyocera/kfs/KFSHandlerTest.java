@@ -44,14 +44,23 @@ class KFSHandlerTest {
 		LoginResponse old = new KFSConnection(config).doApiLogin();
 		assertTrue(old.cookies.startsWith("KFSSession="), old.cookies);
 		assertEquals(3, handler.getGroupList(old).groups.size());
+
+		try {
+			config.setKfsUserId("jürgen@dealer.example");
+			config.setKfsPasswd("fleet-päss");
+			assertEquals("U-4712", handler.doApiLogin().userId);
+		} finally {
+			config.setKfsUserId("fleet@dealer.example");
+			config.setKfsPasswd("fleet-pass");
+		}
 	}
 
 	@Test
 	void groupListRendersItsTree() throws Exception {
 		String tree = handler.getGroupList(handler.doApiLogin()).renderTree();
-		assertEquals("\n* G-1 - Dealerwith: 3 managed devices\n"
-				+ " -> G-2 - Customer Northwith: 2 managed devices\n"
-				+ " -> G-3 - Customer Southwith: 1 managed devices\n", tree);
+		assertEquals("\n* G-1 - Dealer with: 3 managed devices\n"
+				+ " -> G-2 - Customer North with: 2 managed devices\n"
+				+ " -> G-3 - Customer South with: 1 managed devices\n", tree);
 	}
 
 	@Test

@@ -43,8 +43,8 @@ public class GroupResponse
         for (String tg:
                 this.grpTree.topGroups)
         {
-            // One line per group, for example "* 7 - Sales" followed by the count text.
-            res += "\n* " + tg + " - " + this.getById(tg).attributes.groupName + "with: " + this.getById(tg).attributes.managedDeviceCount + " managed devices" + "\n";
+            // One line per group, for example "* 7 - Sales with: 4 managed devices".
+            res += "\n* " + tg + " - " + this.getById(tg).attributes.groupName + " with: " + this.getById(tg).attributes.managedDeviceCount + " managed devices" + "\n";
 
             // Every listed id must be a key in grpTreeData, even for a leaf with an empty list. A
             // missing key makes get return null and the loop throws. Every id must also resolve
@@ -52,32 +52,32 @@ public class GroupResponse
             for(String sg:
                     this.grpTree.grpTreeData.get(tg))
             {
-                res += " -> " + sg + " - " + this.getById(sg).attributes.groupName + "with: " + this.getById(sg).attributes.managedDeviceCount + " managed devices" + "\n";
+                res += " -> " + sg + " - " + this.getById(sg).attributes.groupName + " with: " + this.getById(sg).attributes.managedDeviceCount + " managed devices" + "\n";
 
                 for(String ssg:
                         this.grpTree.grpTreeData.get(sg))
                 {
-                    res += "  --> " + ssg + " - " + this.getById(ssg).attributes.groupName + "with: " + this.getById(ssg).attributes.managedDeviceCount + " managed devices" + "\n";
+                    res += "  --> " + ssg + " - " + this.getById(ssg).attributes.groupName + " with: " + this.getById(ssg).attributes.managedDeviceCount + " managed devices" + "\n";
 
                     for(String sssg:
                             this.grpTree.grpTreeData.get(ssg))
                     {
-                        res += "   ---> " + sssg + " - " + this.getById(sssg).attributes.groupName + "with: " + this.getById(sssg).attributes.managedDeviceCount + " managed devices" + "\n";
+                        res += "   ---> " + sssg + " - " + this.getById(sssg).attributes.groupName + " with: " + this.getById(sssg).attributes.managedDeviceCount + " managed devices" + "\n";
 
                         for(String ssssg:
                                 this.grpTree.grpTreeData.get(sssg))
                         {
-                            res += "    ----> " + ssssg + " - " + this.getById(ssssg).attributes.groupName + "with: " + this.getById(ssssg).attributes.managedDeviceCount + " managed devices" + "\n";
+                            res += "    ----> " + ssssg + " - " + this.getById(ssssg).attributes.groupName + " with: " + this.getById(ssssg).attributes.managedDeviceCount + " managed devices" + "\n";
 
                             for(String sssssg:
                                     this.grpTree.grpTreeData.get(ssssg))
                             {
-                                res += "     -----> " + sssssg + " - " + this.getById(sssssg).attributes.groupName + "with: " + this.getById(sssssg).attributes.managedDeviceCount + " managed devices" + "\n";
+                                res += "     -----> " + sssssg + " - " + this.getById(sssssg).attributes.groupName + " with: " + this.getById(sssssg).attributes.managedDeviceCount + " managed devices" + "\n";
 
                                 for(String ssssssg:
                                         this.grpTree.grpTreeData.get(sssssg))
                                 {
-                                    res += "      ------> " + ssssssg + " - " + this.getById(ssssssg).attributes.groupName + "with: " + this.getById(ssssssg).attributes.managedDeviceCount + " managed devices" + "\n";
+                                    res += "      ------> " + ssssssg + " - " + this.getById(ssssssg).attributes.groupName + " with: " + this.getById(ssssssg).attributes.managedDeviceCount + " managed devices" + "\n";
 
 
                                 }
