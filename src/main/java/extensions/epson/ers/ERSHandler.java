@@ -34,7 +34,7 @@ public class ERSHandler
 
 	//################################################################################################################################################
 
-	public static ERSHandler getInstance(ERSConfig config)
+	public static synchronized ERSHandler getInstance(ERSConfig config)
 	{
 		if(instance == null) {
 			instance =  new ERSHandler(config);

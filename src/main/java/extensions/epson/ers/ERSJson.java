@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -23,14 +24,13 @@ import java.util.List;
 public class ERSJson {
 
 	/**
-	 * Shared mapper created lazily without locking. Parallel first calls may each build one, which
-	 * makes no difference since they are set up the same way.
+	 * Shared mapper created lazily, under a lock so that no caller gets it before it is set up.
 	 */
 	private static ObjectMapper mapper = null;
 	
 	//################################################################################################################################################
 
-	private static ObjectMapper getMapper()
+	private static synchronized ObjectMapper getMapper()
 	{
 		if(mapper == null)
 		{
@@ -61,8 +61,8 @@ public class ERSJson {
 			throws JsonParseException, JsonMappingException, IOException
 	{
 		ObjectMapper mapper = getMapper();
-		// Uses the platform default charset to turn the string into bytes.
-		InputStream jsonStream = new ByteArrayInputStream(json.getBytes());
+		// The string is turned into UTF-8 bytes, which the mapper reads.
+		InputStream jsonStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));
 		AccessToken token = mapper.readValue(jsonStream, AccessToken.class);
 		token.expires = Calendar.getInstance();
 		token.expires.add(Calendar.SECOND, token.expires_in);
@@ -92,7 +92,7 @@ public class ERSJson {
 
 	public static <T> T fromJSON(String json, Class<T> type) throws Exception
 	{
-		InputStream jsonStream = new ByteArrayInputStream(json.getBytes());
+		InputStream jsonStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));
 		T result = fromJSONStream(jsonStream, type);
 		return result;
 	}
@@ -116,8 +116,8 @@ public class ERSJson {
 		ByteArrayOutputStream jsonStream = new ByteArrayOutputStream();
 		toJSONStream(object, jsonStream);
 
-		// The bytes are decoded with the platform default charset.
-		return new String(jsonStream.toString());
+		// The mapper writes UTF-8.
+		return new String(jsonStream.toString(StandardCharsets.UTF_8));
 	}
 	
 	//################################################################################################################################################

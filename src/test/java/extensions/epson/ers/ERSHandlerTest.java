@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import extensions.CloudStandIn;
+import extensions.epson.ers.objects.DeviceStatusPageURL;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -77,6 +78,13 @@ class ERSHandlerTest {
 		assertTrue(dump.contains("Dumping Request Headers...") && dump.contains("Authorization_dump"), dump);
 		assertTrue(dump.contains("Dumping Response Headers...") && dump.contains("[HTTP/1.1 200 OK]"), dump);
 		assertTrue(dump.contains("Dumping Response Body...") && dump.contains("{\"link\":\"" + link + "\"}"), dump);
+	}
+
+	@Test
+	void theJsonHelpersKeepNonAsciiText() throws Exception {
+		DeviceStatusPageURL page = new DeviceStatusPageURL();
+		page.link = "https://link/Gerät";
+		assertEquals(page.link, ERSJson.fromJSON(ERSJson.toJSON(page), DeviceStatusPageURL.class).link);
 	}
 
 	@Test
