@@ -62,7 +62,7 @@ public class SDSApi {
 	public static List<ServiceProvider> getServiceProviders(SDSConnection connection) throws Exception {
 		SDSResult<ServiceProvider> result = null;   
 		
-		connection.connect("/jetadv/v2/ServiceProviders");
+		connection.connect(SDSConfig.path_ServiceProviders);
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		// Gzip and deflate are offered, so the connection must decode compressed bodies before
@@ -109,7 +109,7 @@ public class SDSApi {
 	public static ServiceProvider createServiceProvider(SDSConnection connection, ServiceProvider provider) throws Exception {
 		ServiceProvider result = null;   
 		
-		connection.connect("/jetadv/v2/ServiceProviders");
+		connection.connect(SDSConfig.path_ServiceProviders);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -161,7 +161,7 @@ public class SDSApi {
 	public static Customer createCustomer(SDSConnection connection, Customer customer) throws Exception {
 		Customer result = null;   
 		
-		connection.connect("/jetadv/v3/Customers");
+		connection.connect(SDSConfig.path_Customers);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -204,7 +204,7 @@ public class SDSApi {
 	public static List<Customer> getCustomers(SDSConnection connection) throws Exception {
 		SDSResult<Customer> result = null;   
 		
-		connection.connect("/jetadv/v3/Customers");
+		connection.connect(SDSConfig.path_Customers);
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -244,7 +244,7 @@ public class SDSApi {
 	 */
 	public static boolean deleteCustomer(SDSConnection connection, int customerId) throws Exception {
 		// The ID is put straight into the path.
-		connection.connect("/jetadv/v3/Customers/" + customerId);
+		connection.connect(SDSConfig.path_Customers + "/" + customerId);
 		connection.setRequestMethod("DELETE");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -284,7 +284,7 @@ public class SDSApi {
 	public static Customer getCustomer(SDSConnection connection, int customerId) throws Exception {
 		Customer result = null;   
 		
-		connection.connect("/jetadv/v3/Customers/" + customerId);
+		connection.connect(SDSConfig.path_Customers + "/" + customerId);
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -321,7 +321,7 @@ public class SDSApi {
 	 */
 	public static boolean updateCustomer(SDSConnection connection, Customer customer) throws Exception {
 		// customer.Id picks the target record, and the same object is also sent as the PATCH body.
-		connection.connect("/jetadv/v3/Customers/" + customer.Id);
+		connection.connect(SDSConfig.path_Customers + "/" + customer.Id);
 		// PATCH works only because the static block above enabled it.
 		connection.setRequestMethod("PATCH");
 		connection.setRequestProperty("Content-Type", "application/json");
@@ -369,7 +369,7 @@ public class SDSApi {
 		SDSResult<Device> result = null;   
 		
 		// %s formats the int IDs in plain decimal, e.g. 42 becomes "/Customers/42/Devices".
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Devices", customerId));
+		connection.connect(String.format(SDSConfig.path_Devices, customerId));
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -418,7 +418,7 @@ public class SDSApi {
 	public static EventLog getDeviceEvents(SDSConnection connection, int customerId, int deviceId, Date startDate) throws Exception {
 		EventLog result = null;
 		
-		String requstUrl = String.format("/jetadv/v2/Customers/%s/Devices/%s/EventLogs", customerId, deviceId);
+		String requstUrl = String.format(SDSConfig.path_EventsLogs, customerId, deviceId);
 		// A null startDate sends no query parameter, leaving the server to choose which events are
 		// "most recent". The date is URL-encoded, so the '+' of an offset is not read as a space.
 		if (startDate!=null)
@@ -474,7 +474,7 @@ public class SDSApi {
 	public static SupportedFeatures getDeviceSupportedFeatures(SDSConnection connection, int customerId, int deviceId) throws Exception {
 		SupportedFeatures result = null;
 		
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Devices/%s/SupportedFeatures", customerId, deviceId));
+		connection.connect(String.format(SDSConfig.path_DeviceSupportedFeatures, customerId, deviceId));
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -526,7 +526,7 @@ public class SDSApi {
 		
 		// The endpoint has no version segment and no customer in the path; the customer is
 		// identified only by the JSON body.
-		connection.connect(String.format("/jetadv/RegistrationKey"));
+		connection.connect(SDSConfig.path_RequestConnectorKey);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -569,7 +569,7 @@ public class SDSApi {
 	public static List<Connector> getConnectors(SDSConnection connection, int customerId) throws Exception {
 		SDSResult<Connector> result = null;   
 		
-		connection.connect(String.format("/jetadv/v3/Customers/%s/Connectors", customerId));
+		connection.connect(String.format(SDSConfig.path_Connectors, customerId));
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -615,7 +615,7 @@ public class SDSApi {
 	public static FirmwareInfoFrame getDeviceFirmwareInfo(SDSConnection connection, int customerId, int deviceId) throws Exception {
 		FirmwareInfoFrame result = null;
 		
-		connection.connect(String.format("/jetadv/v2/Customers/%s/DeviceFirmwareInfo/%s", customerId, deviceId));
+		connection.connect(String.format(SDSConfig.path_DeviceFirmwareInfo, customerId, deviceId));
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -662,7 +662,7 @@ public class SDSApi {
 	public static ActionsFrame getDeviceActions(SDSConnection connection, int customerId, int deviceId) throws Exception {
 		ActionsFrame result = null;
 		
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Devices/%s/Actions", customerId, deviceId));
+		connection.connect(String.format(SDSConfig.path_DeviceActions, customerId, deviceId));
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -708,7 +708,7 @@ public class SDSApi {
 	public static String powerCycleDevice(SDSConnection connection, int customerId, int deviceId) throws Exception {
 		String result = null;
 		
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Devices/%s/Operations/PowerCycleReset", customerId, deviceId));
+		connection.connect(String.format(SDSConfig.path_DevicePowerCycle, customerId, deviceId));
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -755,7 +755,7 @@ public class SDSApi {
 	public static String autoDiscoverDevices(SDSConnection connection, int customerId) throws Exception {
 		String result = null;
 		
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Operations/AutomaticDiscovery", customerId));
+		connection.connect(String.format(SDSConfig.path_AutoDiscovery, customerId));
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -803,7 +803,7 @@ public class SDSApi {
 	public static String intallDeviceFirmware(SDSConnection connection, int customerId, int deviceId, String firmwareVersion) throws Exception {
 		String result = null;
 		
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Devices/%s/Operations/UpdateFirmware", customerId, deviceId));
+		connection.connect(String.format(SDSConfig.path_DeviceFirmwareUpdate, customerId, deviceId));
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -858,7 +858,7 @@ public class SDSApi {
 		
 		// Customer-level credentials go under Operations/DeviceCredentials/Admin. The status check
 		// reads a different path that has no Operations segment.
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Operations/DeviceCredentials/Admin", customerId));
+		connection.connect(String.format(SDSConfig.path_CustomerAdminDeviceCrendentials, customerId));
 		// PUT sets or replaces the credentials, and the server answers 201 with a status URL.
 		connection.setRequestMethod("PUT");
 		connection.setRequestProperty("Content-Type", "application/json");
@@ -909,7 +909,7 @@ public class SDSApi {
 		
 		// This read path omits Operations and Admin, unlike the set and delete calls for the same
 		// credentials.
-		connection.connect(String.format("/jetadv/v2/Customers/%s/DeviceCredentials", customerId));
+		connection.connect(String.format(SDSConfig.path_CheckCustomerDeviceCrendentials, customerId));
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -948,7 +948,7 @@ public class SDSApi {
 	public static String deleteCustomerDeviceCredentials(SDSConnection connection, int customerId) throws Exception {
 		String result = null;
 		
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Operations/DeviceCredentials/Admin", customerId));
+		connection.connect(String.format(SDSConfig.path_CustomerAdminDeviceCrendentials, customerId));
 		// A DELETE is sent here with a "{}" body.
 		connection.setRequestMethod("DELETE");
 		connection.setRequestProperty("Content-Type", "application/json");
@@ -998,7 +998,7 @@ public class SDSApi {
 		String result = null;
 		
 		// The device ID sits between DeviceCredentials and Admin, unlike the customer-level path.
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Operations/DeviceCredentials/%s/Admin", customerId, deviceId));
+		connection.connect(String.format(SDSConfig.path_AdminDeviceCrendentials, customerId, deviceId));
 		connection.setRequestMethod("PUT");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -1048,7 +1048,7 @@ public class SDSApi {
 		CredentialStatus result = null;
 		
 		// Device-level read path: DeviceCredentials/{deviceId}, without Operations or Admin.
-		connection.connect(String.format("/jetadv/v2/Customers/%s/DeviceCredentials/%s", customerId, deviceId));
+		connection.connect(String.format(SDSConfig.path_CheckDeviceCrendentials, customerId, deviceId));
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -1088,7 +1088,7 @@ public class SDSApi {
 		String result = null;
 		
 		// Same path as setDeviceCredentials, with DELETE instead of PUT.
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Operations/DeviceCredentials/%s/Admin", customerId, deviceId));
+		connection.connect(String.format(SDSConfig.path_AdminDeviceCrendentials, customerId, deviceId));
 		connection.setRequestMethod("DELETE");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
@@ -1137,7 +1137,7 @@ public class SDSApi {
 		String result = null;
 		
 		// The EWS link is created on request, and only 200 carries it.
-		connection.connect(String.format("/jetadv/v2/Customers/%s/Devices/%s/EWS", customerId, deviceId));
+		connection.connect(String.format(SDSConfig.path_RemoteEWS, customerId, deviceId));
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
