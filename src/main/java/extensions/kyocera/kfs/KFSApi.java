@@ -108,7 +108,7 @@ public class KFSApi
      */
     static public LoginResponse doApiLogin(KFSConnection connection) throws Exception
     {
-        connection.connect(String.format("/KFS/Login"));
+        connection.connect(KFSConfig.path_Login);
         connection.setRequestMethod("POST");
         // Basic auth carries the API id and password joined by a colon, separate from the user
         // credentials sent in the body.
@@ -260,7 +260,7 @@ public class KFSApi
      */
     static public DeviceResponse getDeviceList(KFSConnection connection, LoginResponse login, String groupId, int scope) throws Exception
     {
-        connection.connect(String.format("/KFS/DeviceList"));
+        connection.connect(KFSConfig.path_DeviceList);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "identity");
@@ -364,7 +364,7 @@ public class KFSApi
      */
     static public DeviceResponse getDevice(KFSConnection connection, LoginResponse login, String deviceId) throws Exception
     {
-        connection.connect(String.format("/KFS/Device"));
+        connection.connect(KFSConfig.path_Device);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "identity");
@@ -464,7 +464,7 @@ public class KFSApi
      */
     static public GroupResponse getGroupList(KFSConnection connection, LoginResponse login) throws Exception
     {
-        connection.connect(String.format("/KFS/GroupList"));
+        connection.connect(KFSConfig.path_GroupList);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "identity");
