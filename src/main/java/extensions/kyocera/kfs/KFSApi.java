@@ -4,7 +4,6 @@ import components.base.utils.Base64;
 import components.base.utils.FileUtils;
 import components.base.utils.StringUtils;
 
-import extensions.hp.sds.SDSJson;
 import extensions.kyocera.kfs.objects.DeviceListRequest;
 import extensions.kyocera.kfs.objects.DeviceRequest;
 import extensions.kyocera.kfs.objects.DeviceResponse;
@@ -154,11 +153,11 @@ public class KFSApi
                     dumpResponseHeaders(connection, true);
                     String res = dumpResponsePayload(connection);
                     // Parses the buffered text because the dump has already used up the stream.
-                    result = SDSJson.fromJSON(res, LoginResponse.class);
+                    result = KFSJson.fromJSON(res, LoginResponse.class);
                 }
                 else
                 {
-                    result = SDSJson.fromJSONStream(connection.getInputStream(), LoginResponse.class);
+                    result = KFSJson.fromJSONStream(connection.getInputStream(), LoginResponse.class);
                 }
                 
                 // The body carries its own status code, separate from the HTTP code; only code 200
@@ -305,9 +304,7 @@ public class KFSApi
                 {
                     dumpResponseHeaders(connection, true);
                     String res = dumpResponsePayload(connection);
-                    // Dump mode parses with SDSJson while the normal path uses KFSJson, so a
-                    // change to either parser may only show up in one mode.
-                    result = SDSJson.fromJSON(res, DeviceResponse.class);
+                    result = KFSJson.fromJSON(res, DeviceResponse.class);
                 }
                 else
                 {
@@ -407,7 +404,7 @@ public class KFSApi
                 {
                     dumpResponseHeaders(connection, true);
                     String res = dumpResponsePayload(connection);
-                    result = SDSJson.fromJSON(res, DeviceResponse.class);
+                    result = KFSJson.fromJSON(res, DeviceResponse.class);
                 }
                 else
                 {
@@ -504,7 +501,7 @@ public class KFSApi
                 {
                     dumpResponseHeaders(connection, true);
                     String res = dumpResponsePayload(connection);
-                    result = SDSJson.fromJSON(res, GroupResponse.class);
+                    result = KFSJson.fromJSON(res, GroupResponse.class);
                 }
                 else
                 {

@@ -3,7 +3,6 @@ package extensions.kyocera.kfs;
 import components.base.utils.Base64;
 import components.base.utils.StringUtils;
 
-import extensions.hp.sds.SDSJson;
 import extensions.kyocera.kfs.objects.LoginRequest;
 import extensions.kyocera.kfs.objects.LoginResponse;
 
@@ -220,7 +219,7 @@ public class KFSConnection {
 		int http_res = connection.getResponseCode();
 		switch (http_res) {
 			case 200://! OK
-				result = SDSJson.fromJSONStream(connection.getInputStream(), LoginResponse.class);
+				result = KFSJson.fromJSONStream(connection.getInputStream(), LoginResponse.class);
 				// An HTTP 200 can still carry a failure in the body status, so that code is
 				// checked separately.
 				switch (result.status.code) {
