@@ -283,7 +283,7 @@ public class ERSConnection
 	{
 		prepareConnection(ERSConfig.path_oAuth);
 		connection.setRequestMethod("POST");
-		connection.setRequestProperty ("Authorization", "Basic " + XercesBase64.encode(new String(ersConfig.getErsId() +":"+ ersConfig.getErsSecret()).getBytes()));
+		connection.setRequestProperty ("Authorization", "Basic " + XercesBase64.encode((ersConfig.getErsId() +":"+ ersConfig.getErsSecret()).getBytes()));
 		connection.setRequestProperty("Content-Type", "application/json");
 		
 		// Only the returned string is built; nothing goes to stdout here.

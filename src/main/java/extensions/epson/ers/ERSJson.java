@@ -117,7 +117,7 @@ public class ERSJson {
 		toJSONStream(object, jsonStream);
 
 		// The mapper writes UTF-8.
-		return new String(jsonStream.toString(StandardCharsets.UTF_8));
+		return jsonStream.toString(StandardCharsets.UTF_8);
 	}
 	
 	//################################################################################################################################################

@@ -215,7 +215,7 @@ public class SDSJson {
 		
 		toJSONStream(object, jsonStream);
 		// Jackson writes UTF-8.
-		return new String(jsonStream.toString(StandardCharsets.UTF_8));
+		return jsonStream.toString(StandardCharsets.UTF_8);
 	}
 	///// Generic converter from T to JSON handle output stream
 	public static void toJSONStream(Object object, OutputStream jsonStream) throws JsonGenerationException, JsonMappingException, IOException {

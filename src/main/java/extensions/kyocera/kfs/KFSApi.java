@@ -111,9 +111,9 @@ public class KFSApi
         connection.setRequestMethod("POST");
         // Basic auth carries the API id and password joined by a colon, separate from the user
         // credentials sent in the body.
-        connection.setRequestProperty("Authorization", "Basic " + Base64.encode(new String(connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
+        connection.setRequestProperty("Authorization", "Basic " + Base64.encode((connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
         if (dumpRequests)
-            connection.setRequestProperty("Authorization_Dump", "Basic " + Base64.encode(new String(connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
+            connection.setRequestProperty("Authorization_Dump", "Basic " + Base64.encode((connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
         connection.setRequestProperty("Content-Type", "application/json");
         // Requests an uncompressed response, because the body is parsed straight from the stream.
         connection.setRequestProperty("Accept-Encoding", "identity");
@@ -264,9 +264,9 @@ public class KFSApi
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "identity");
         connection.setRequestProperty("cookie", login.cookies);
-        connection.setRequestProperty("Authorization", "Basic " + Base64.encode(new String(connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
+        connection.setRequestProperty("Authorization", "Basic " + Base64.encode((connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
         if (dumpRequests)
-            connection.setRequestProperty("Authorization_Dump", "Basic " + Base64.encode(new String(connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
+            connection.setRequestProperty("Authorization_Dump", "Basic " + Base64.encode((connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
         connection.setRequestProperty("x-api-version", "5");
 
         DeviceListRequest request = new DeviceListRequest();
@@ -366,9 +366,9 @@ public class KFSApi
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "identity");
         connection.setRequestProperty("cookie", login.cookies);
-        connection.setRequestProperty("Authorization", "Basic " + Base64.encode(new String(connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
+        connection.setRequestProperty("Authorization", "Basic " + Base64.encode((connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
         if (dumpRequests)
-            connection.setRequestProperty("Authorization_Dump", "Basic " + Base64.encode(new String(connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
+            connection.setRequestProperty("Authorization_Dump", "Basic " + Base64.encode((connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
         connection.setRequestProperty("x-api-version", "5");
         
         DeviceRequest request = new DeviceRequest();
@@ -466,9 +466,9 @@ public class KFSApi
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "identity");
         connection.setRequestProperty("cookie", login.cookies);
-        connection.setRequestProperty("Authorization", "Basic " + Base64.encode(new String(connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
+        connection.setRequestProperty("Authorization", "Basic " + Base64.encode((connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
         if (dumpRequests)
-            connection.setRequestProperty("Authorization_Dump", "Basic " + Base64.encode(new String(connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
+            connection.setRequestProperty("Authorization_Dump", "Basic " + Base64.encode((connection.kfsConfig.getKfsApiId() + ":" + connection.kfsConfig.getKfsApiPasswd()).getBytes()));
         connection.setRequestProperty("x-api-version", "5");
         
         GroupRequest request = new GroupRequest();

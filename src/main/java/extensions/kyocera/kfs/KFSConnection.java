@@ -201,7 +201,7 @@ public class KFSConnection {
 		LoginResponse result = null;
 		prepareConnection(KFSConfig.path_Login);
 		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Authorization", "Basic " + Base64.encode(new String(kfsConfig.getKfsApiId() + ":" + kfsConfig.getKfsApiPasswd()).getBytes()));
+		connection.setRequestProperty("Authorization", "Basic " + Base64.encode((kfsConfig.getKfsApiId() + ":" + kfsConfig.getKfsApiPasswd()).getBytes()));
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "identity");
 		connection.setRequestProperty("x-api-version", "5");

@@ -39,13 +39,12 @@ public class KFSJson {
 		return mapper;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T fromJSONStream(InputStream jsonStream, Class<?> superClass, Class<?> genericClass) throws Exception {
 		T data = null;
 		ObjectMapper mapper = getMapper();
 		// Builds the type superClass<genericClass>, so a generic wrapper can be read with its
 		// element type.
-		data = (T) mapper.readValue(jsonStream, mapper.getTypeFactory().constructParametrizedType(superClass, superClass,new Class[] { genericClass }));
+		data = mapper.readValue(jsonStream, mapper.getTypeFactory().constructParametrizedType(superClass, superClass, genericClass));
 		return data;
 	 }
 
@@ -72,7 +71,7 @@ public class KFSJson {
 	public static String toJSON(Object object) throws JsonGenerationException, JsonMappingException, IOException {
 		ByteArrayOutputStream jsonStream = new ByteArrayOutputStream();
 		KFSJson.toJSONStream(object, jsonStream);
-		return new String(jsonStream.toString(StandardCharsets.UTF_8));
+		return jsonStream.toString(StandardCharsets.UTF_8);
 	}
 
 	public static void toJSONStream(Object object, OutputStream jsonStream) throws JsonGenerationException, JsonMappingException, IOException {
