@@ -1,7 +1,7 @@
 package extensions.epson.ers;
 
 import components.base.utils.StringUtils;
-import components.base.utils.XercesBase64;
+import components.base.utils.Base64;
 
 import extensions.epson.ers.objects.AccessToken;
 
@@ -283,7 +283,7 @@ public class ERSConnection
 	{
 		prepareConnection(ERSConfig.path_oAuth);
 		connection.setRequestMethod("POST");
-		connection.setRequestProperty ("Authorization", "Basic " + XercesBase64.encode((ersConfig.getErsId() +":"+ ersConfig.getErsSecret()).getBytes()));
+		connection.setRequestProperty ("Authorization", "Basic " + Base64.encode((ersConfig.getErsId() +":"+ ersConfig.getErsSecret()).getBytes()));
 		connection.setRequestProperty("Content-Type", "application/json");
 		
 		// Only the returned string is built; nothing goes to stdout here.
