@@ -41,13 +41,13 @@ public class ERSConnection
 	
 	//################################################################################################################################################
 
-	public synchronized ERSConfig getKfsConfig() {
+	public synchronized ERSConfig getErsConfig() {
 		return ersConfig;
 	}
 
 	//################################################################################################################################################
 
-	public synchronized void setersConfig(ERSConfig ersConfig) {
+	public synchronized void setErsConfig(ERSConfig ersConfig) {
 		this.ersConfig = ersConfig;
 	}
 	
