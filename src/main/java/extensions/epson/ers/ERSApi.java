@@ -47,11 +47,11 @@ public class ERSApi
 
 		if(stdOut)
 			System.out.println(connection.getTargetAndMethod());
-			dump +=  connection.getTargetAndMethod() + "\n";
+		dump += connection.getTargetAndMethod() + "\n";
 		for (Map.Entry<String, List<String>> entry : map.entrySet()) {
 			if(stdOut)
 				System.out.println("Key : " + entry.getKey() + " ,Value : " + entry.getValue());
-				dump += "Key : " + entry.getKey() + " ,Value : " + entry.getValue()+ "\n";
+			dump += "Key : " + entry.getKey() + " ,Value : " + entry.getValue()+ "\n";
 		}
 		
 		return dump;
@@ -71,7 +71,7 @@ public class ERSApi
 		for (Map.Entry<String, List<String>> entry : map.entrySet()) {
 			if(stdOut)
 				System.out.println("Key : " + entry.getKey() + " ,Value : " + entry.getValue());
-				dump += "Key : " + entry.getKey() + " ,Value : " + entry.getValue()+ "\n";
+			dump += "Key : " + entry.getKey() + " ,Value : " + entry.getValue()+ "\n";
 		}
 		
 		return dump;
