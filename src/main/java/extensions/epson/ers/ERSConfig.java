@@ -139,8 +139,8 @@ public class ERSConfig extends Config
 
 	public ERSConfig buildGuiClone() throws XMLStreamException, IOException
 	{
-		String json = XMLMapper.toXML(this);
-		ERSConfig copy = (ERSConfig)XMLMapper.fromXML(json, ERSConfig.class);
+		String xml = XMLMapper.toXML(this);
+		ERSConfig copy = XMLMapper.fromXML(xml, ERSConfig.class);
 		copy.setErsSecret("############");
 		return copy;
 	}

@@ -310,8 +310,8 @@ public class KFSConfig extends Config {
 	 * shown without exposing them.
 	 */
 	public KFSConfig buildGuiClone() throws XMLStreamException, IOException {
-		String json = XMLMapper.toXML(this);
-		KFSConfig obj = (KFSConfig)XMLMapper.fromXML(json, KFSConfig.class);
+		String xml = XMLMapper.toXML(this);
+		KFSConfig obj = XMLMapper.fromXML(xml, KFSConfig.class);
 		obj.setKfsPasswd("############");
 		obj.setKfsApiPasswd("############");
 		return obj; 
