@@ -250,8 +250,7 @@ public class SDSHandler {
 	 */
 	public RegistrationKey getConnectorKey(int customerId) throws Exception {
 		// fetch the registration key for the customer and remember it in the config
-		RegistrationKey	key = null;
-		key = SDSApi.getRegistrationKey(getConnection(), customerId);
+		RegistrationKey	key = SDSApi.getRegistrationKey(getConnection(), customerId);
 		if (key != null) {
 			sdsConfig.addSDSConnectorKey(customerId, key.Value);
 		}
@@ -262,8 +261,7 @@ public class SDSHandler {
 	 * Lookup only; unlike the String overload it neither creates a customer nor caches its id.
 	 */
 	public Customer initCustomerSDS(int accountId) throws Exception {
-		Customer customer = findCustomer(accountId);
-		return customer;
+		return findCustomer(accountId);
 	}
 
 	public DeviceList getDevices(int customerId) throws Exception {

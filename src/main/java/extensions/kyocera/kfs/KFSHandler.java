@@ -96,31 +96,19 @@ public class KFSHandler {
 	}
 
 	public LoginResponse doApiLogin() throws Exception {
-		KFSConnection connection = getConnection();
-		LoginResponse login = null;
-		login = KFSApi.doApiLogin(connection);
-		return login;
+		return KFSApi.doApiLogin(getConnection());
 	}
 
 	public GroupResponse getGroupList(LoginResponse login) throws Exception {
-		KFSConnection connection = getConnection();
-		GroupResponse response = null;
-		response = KFSApi.getGroupList( connection,  login);
-		return response;
+		return KFSApi.getGroupList(getConnection(), login);
 	}
 
 	public DeviceResponse getDeviceList(LoginResponse login, String groupId, int scope) throws Exception {
-		KFSConnection connection = getConnection();
-		DeviceResponse response = null;
-		response = KFSApi.getDeviceList(connection, login, groupId, scope);
-		return response;
+		return KFSApi.getDeviceList(getConnection(), login, groupId, scope);
 	}
 
 	public DeviceResponse getDevice(LoginResponse login, String deviceId) throws Exception {
-		KFSConnection connection = getConnection();
-		DeviceResponse response = null;
-		response = KFSApi.getDevice(connection, login, deviceId);
-		return response;
+		return KFSApi.getDevice(getConnection(), login, deviceId);
 	}
 
 }
